@@ -208,6 +208,7 @@ public class WebViewActivity extends Activity
 		});
 
 		webView.loadUrl(gameUrl);
+		timeoutHandler.sendEmptyMessageDelayed(1, 10 * 1000);
 
 		backButton.setOnClickListener(new View.OnClickListener(){
 			@Override

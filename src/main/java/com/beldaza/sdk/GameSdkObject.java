@@ -413,7 +413,7 @@ public class GameSdkObject extends SdkCommonObject implements ElneraSDKInterface
 		ex.put("PayResult", "");
 		_pd.setEx(ex);
 		this.onPaidRequest(_pd, payRet);
-		double totalprice = _pd.getProductRealPrice()/100;
+		double totalprice = _pd.getProductRealPrice()/100.0;
 		DCTrackingPoint.paymentSuccess(_pd.getMyOrderId(), totalprice, "CNY", "elnera");
 	}
 

@@ -14,7 +14,7 @@ import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
 import com.elnera.sdk.util.AccessTokenKeeper;
-import com.elnera.sdk.util.CusProcessDialog;
+import com.beldaza.utils.CusProcessDialog;
 import com.elnera.sdk.util.ZQSDK_3DesKey;
 
 import org.json.JSONException;
@@ -117,36 +117,7 @@ public class DoNetRequest {
 
 									lastEditor.commit();
 
-									{
-										String authflag = Users.getAuthflag();
-										String authresult = Users.getAuthresult();
-										int isFillIdCard = Users.getIsFillIdCard();// 是否填写身份证号
-										Log.e("判断是哈哈哈哈哈哈",
-												"authflag:" + authflag + "authresult:" + authresult + "isFillIdCard:"
-														+ isFillIdCard);
-										if ("1".equals(authflag)) // 判断是否开启实名认证
-										{
-											if ("4".equals(authresult)) {
-												if (isFillIdCard == 1) {
-													Log.e("error", "打开认证界面");
-													UserBindActivity.startMe(_context);
-												}
-											} else if ("2".equals(authresult)) {
-												UserBindActivity.startMe(_context);
-											}
-										}
-
-									}
-									if (!("1".equals(Users.getAuthflag()) // 判断是否开启实名认证
-											&& "0".equals(Users.getLoginflag())))// 判断是否需要进行实名认证
-									{
-
-										if (TextUtils.isEmpty(Users.getPhone())) {
-											PhoneBindActivity.startMe(fromWhere);
-										}
-										_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),
-												Users.getLogin_userName(), Users.getLogin_tocken());
-									}
+									afterLogin(fromWhere);
 
 								}
 
@@ -159,30 +130,7 @@ public class DoNetRequest {
 							public void run() {
 								_cusProcessDialog.dismiss();
 
-								Map<String, String> map = new HashMap<String, String>();
-								try {
-									JSONObject jsonObject = new JSONObject(response);
-									map.put("code", jsonObject.getString("code"));
-									map.put("msg", jsonObject.getString("msg"));
-								} catch (JSONException e) {
-									map = null;
-								}
-
-								if (map == null) {
-									Toast toast = Toast.makeText(_context, "登录失败", Toast.LENGTH_LONG);
-									toast.setMargin(0, 0.5f);
-									toast.show();
-								} else {
-									if ("417".equals(map.get("code"))) {
-										Toast toast = Toast.makeText(_context, map.get("msg"), Toast.LENGTH_SHORT);
-										toast.setMargin(0, 0.5f);
-										toast.show();
-									} else {
-										Toast toast = Toast.makeText(_context, map.get("msg"), Toast.LENGTH_LONG);
-										toast.setMargin(0, 0.5f);
-										toast.show();
-									}
-								}
+								showRefused(response);
 							}
 						});
 					} else {
@@ -217,6 +165,69 @@ public class DoNetRequest {
 		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_GetLoginURL(context, userName, passWord,
 				ElneraSDK.getAdvertInfo(context)), new DoNetRequest$2(ac, userName, passWord, SDCard, autoCheckBox, ishalf));
 
+	}
+
+	/**
+	 * 登录成功后：按需打开实名认证、绑定手机，并回调登录结果
+	 */
+	static void afterLogin(Activity fromWhere) {
+		{
+			String authflag = Users.getAuthflag();
+			String authresult = Users.getAuthresult();
+			int isFillIdCard = Users.getIsFillIdCard();// 是否填写身份证号
+			Log.e("判断是哈哈哈哈哈哈",
+					"authflag:" + authflag + "authresult:" + authresult + "isFillIdCard:"
+							+ isFillIdCard);
+			if ("1".equals(authflag)) // 判断是否开启实名认证
+			{
+				if ("4".equals(authresult)) {
+					if (isFillIdCard == 1) {
+						Log.e("error", "打开认证界面");
+						UserBindActivity.startMe(_context);
+					}
+				} else if ("2".equals(authresult)) {
+					UserBindActivity.startMe(_context);
+				}
+			}
+
+		}
+		if (!("1".equals(Users.getAuthflag()) // 判断是否开启实名认证
+				&& "0".equals(Users.getLoginflag())))// 判断是否需要进行实名认证
+		{
+
+			if (TextUtils.isEmpty(Users.getPhone())) {
+				BindPhoneActivity.startMe(fromWhere, _callback, 0);
+			}
+			_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),
+					Users.getLogin_userName(), Users.getLogin_tocken());
+		}
+	}
+
+	static void showRefused(String response) {
+		Map<String, String> map = new HashMap<String, String>();
+		try {
+			JSONObject jsonObject = new JSONObject(response);
+			map.put("code", jsonObject.getString("code"));
+			map.put("msg", jsonObject.getString("msg"));
+		} catch (JSONException e) {
+			map = null;
+		}
+
+		if (map == null) {
+			Toast toast = Toast.makeText(_context, "登录失败", Toast.LENGTH_LONG);
+			toast.setMargin(0, 0.5f);
+			toast.show();
+		} else {
+			if ("417".equals(map.get("code"))) {
+				Toast toast = Toast.makeText(_context, map.get("msg"), Toast.LENGTH_SHORT);
+				toast.setMargin(0, 0.5f);
+				toast.show();
+			} else {
+				Toast toast = Toast.makeText(_context, map.get("msg"), Toast.LENGTH_LONG);
+				toast.setMargin(0, 0.5f);
+				toast.show();
+			}
+		}
 	}
 
 	static boolean isNewUser() {

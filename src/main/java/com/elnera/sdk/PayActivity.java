@@ -21,8 +21,9 @@ import android.widget.Toast;
 import com.elnera.debug.ZqDebug;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
-import com.elnera.sdk.util.PayProcessDialog;
-import com.elnera.sdk.util.ThreadPoolUtils;
+import com.beldaza.utils.CusProcessDialog;
+import com.beldaza.utils.MResource;
+import com.beldaza.utils.ThreadPoolUtils;
 
 import java.io.IOException;
 
@@ -31,7 +32,7 @@ public class PayActivity extends Activity {
 	private ImageView pay_back;
 	public static ElneraSDKInterface _callback;
 	private WebView payWV;
-	PayProcessDialog payProcessDialog;
+	CusProcessDialog payProcessDialog;
 	private String gameOrder = "";
 
 	/**
@@ -63,7 +64,7 @@ public class PayActivity extends Activity {
 
 		setContentView(MResource.getIdByName(getApplication(), "layout", "zq_pay_activity"));
 
-		payProcessDialog = new PayProcessDialog(this, "加载中...", true);
+		payProcessDialog = new CusProcessDialog(this, "加载中...", true);
 		payWV = (WebView) findViewById(MResource.getIdByName(getApplication(), "id", "payWV"));
 		WebSettings webSetting = payWV.getSettings();
 		webSetting.setJavaScriptEnabled(true);
@@ -180,6 +181,7 @@ public class PayActivity extends Activity {
 		});
 
 		payWV.loadUrl(payUrl);
+		mHandler.sendEmptyMessageDelayed(1, 10 * 1000);
 
 		pay_back = (ImageView) findViewById(MResource.getIdByName(getApplication(), "id", "pay_back"));
 		pay_back.setOnClickListener(new OnClickListener() {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beldaza.utils.MResource;
 import com.elnera.debug.ZqDebug;
 import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.net.HttpUtil;

@@ -1,0 +1,5 @@
+package com.beldaza;
+
+public interface WebViewCallback {
+	void onWebviewPayFinish(boolean success, String remark);
+}

@@ -1,0 +1,5 @@
+package com.beldaza;
+
+public interface WebViewListener {
+	void onWebviewFinish();
+}
