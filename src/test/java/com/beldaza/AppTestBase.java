@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -109,12 +111,17 @@ public abstract class AppTestBase {
 	/** Logs in through the login screen that login() opens; returns that screen. */
 	protected LoginDialogDefault login(String name, String password) throws InterruptedException {
 		sdk.login();
-		LoginDialogDefault screen = started(LoginDialogDefault.class);
+		return login(started(LoginDialogDefault.class), name, password);
+	}
+
+	/** Fills in the login form and waits for the server's answer. */
+	protected static LoginDialogDefault login(LoginDialogDefault screen, String name, String password)
+			throws InterruptedException {
 		type(screen, "defaultAccount", name);
 		type(screen, "defaultPassword", password);
-		int before = results(4).size();
 		click(screen, "defaultLogin");
-		waitFor(10, () -> results(4).size() > before || screen.isFinishing() || Users.getLogin_userName() != null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(10, () -> !loading.isShowing());
 		return screen;
 	}
 
