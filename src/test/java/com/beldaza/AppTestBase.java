@@ -70,11 +70,15 @@ public abstract class AppTestBase {
 		return false;
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds, while background requests go on. */
 	protected static void waitFor(long seconds, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
