@@ -53,11 +53,11 @@ public class StandInServer {
 		paidOrders.clear();
 		String data = System.getProperty("stub.data", "stubs/server/accounts.txt");
 		for (String line : Files.readAllLines(Paths.get(data), StandardCharsets.UTF_8)) {
-			String[] f = line.split("\t");
+			String[] f = line.replaceAll("\t-(?=\t|$)", "\t").split("\t", -1);
 			if (f[0].equals("account")) {
 				Map<String, String> account = new LinkedHashMap<>();
 				for (int i = 0; i < FIELDS.length; i++) {
-					account.put(FIELDS[i], f[i + 1].equals("-") ? "" : f[i + 1]);
+					account.put(FIELDS[i], f[i + 1]);
 				}
 				accounts.put(account.get("username"), account);
 			} else if (f[0].equals("kf")) {
