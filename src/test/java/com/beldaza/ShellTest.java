@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -17,9 +18,11 @@ import com.elnera.sdk.ExitGameAlert;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,6 +53,8 @@ public class ShellTest extends AppTestBase {
 		String url = "http://portal.example/sdk/pay?username=u&remark=A1%7Cgem%7C650%7C";
 		WebViewActivity page = openPage(url);
 		assertEquals(url, shadowOf((WebView) view(page, "zq_base_gameWebView")).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("网络超时", ShadowToast.getTextOfLatestToast());
 		follow(page, "http://portal.example/pay/ORDERID/W1");
 		assertTrue(page.isFinishing());
 		page = openPage(url);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -14,6 +15,9 @@ import com.beldaza.WebViewActivity;
 import com.beldaza.models.PayData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.StandInServer;
 
@@ -39,7 +43,10 @@ public class SdkPagesTest extends AppTestBase {
 	public void payReportsEachOutcomeOfItsOrder() throws Exception {
 		login("test01", "123456");
 		assertLoggedIn("test01");
-		String url = follow(pay("P1"), "http://portal.example/pay?result=success");
+		PayActivity page = pay("P1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("网络超时", ShadowToast.getTextOfLatestToast());
+		String url = follow(page, "http://portal.example/pay?result=success");
 		assertTrue(url, url.startsWith("http://portal.example/sdk/pay?username=test01&serverid=1&remark=P1%7Cgem%7C650%7C&"));
 		assertEquals("{\"orderId\":\"P1\",\"ex\":{\"server\":\"s1\",\"PayResult\":\"\"}}", results(10).get(0));
 		assertTrue(logged("DCTrackingPoint", "paymentSuccess P1 6.5 CNY elnera"));
