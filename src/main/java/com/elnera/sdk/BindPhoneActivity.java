@@ -60,7 +60,7 @@ public class BindPhoneActivity extends UserCenterActivity {
 			toast("请输入手机号");
 			return false;
 		}
-		if (!phone.matches(PHONE_REGEX)) {
+		if (!phone.matches("^[0-9]{11}$")) {
 			toast("请输入11位手机号");
 			return false;
 		}

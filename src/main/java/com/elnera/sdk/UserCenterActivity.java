@@ -19,8 +19,6 @@ import java.io.IOException;
  * 用户中心各界面（绑定手机、邮箱、修改密码、实名认证）的公共部分
  */
 abstract class UserCenterActivity extends Activity {
-	static final String PHONE_REGEX = "^[0-9]{11}$";
-
 	interface OnSuccess {
 		void onSuccess(JSONObject data);
 	}
