@@ -2,6 +2,7 @@ package com.beldaza;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -89,6 +90,10 @@ public class WebViewActivity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (gameUrl == null) { // 进程被回收后重建：网址与回调都已不在
+			finish();
+			return;
+		}
 		//无标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		loadingDialog = new CusProcessDialog(this, "加载中...",true);
@@ -168,7 +173,7 @@ public class WebViewActivity extends Activity
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							String statusstr = HttpClientUtil.getBody("http://m.payhost.example/sdk/queryOrder?orderId=" + orderId);
+							String statusstr = HttpClientUtil.getBody("http://m.payhost.example/sdk/queryOrder?orderId=" + Uri.encode(Uri.decode(orderId)));
 							if ("1".equals(statusstr)) {
 								_payCallback.onWebviewPayFinish(true, payRemark);
 							} else {
@@ -184,7 +189,11 @@ public class WebViewActivity extends Activity
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					WebViewActivity.this.startActivity(intent);
+					try {
+						WebViewActivity.this.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Logger.e(TAG, "no app for " + url);
+					}
 					ret = true;
 				}else{
 					ret = super.shouldOverrideUrlLoading(view, url);
@@ -226,12 +235,8 @@ public class WebViewActivity extends Activity
 		closeButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(webView.canGoBack()){
-					webView.goBack();
-				}else{
-					_callback.onWebviewFinish();
-					WebViewActivity.this.finish();
-				}
+				_callback.onWebviewFinish();
+				WebViewActivity.this.finish();
 			}
 			
 		});

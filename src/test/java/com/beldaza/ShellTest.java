@@ -13,21 +13,27 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.beldaza.sdk.GameSdkObject;
+import com.beldaza.utils.CusProcessDialog;
 import com.elnera.sdk.ExitGameAlert;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import stubserver.StandInServer;
 
 public class ShellTest extends AppTestBase {
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -50,6 +56,9 @@ public class ShellTest extends AppTestBase {
 
 	@Test
 	public void webViewReportsPayResultsFromItsUrls() throws Exception {
+		CusProcessDialog plain = new CusProcessDialog(main);
+		plain.show();
+		assertTrue(plain.isShowing());
 		String url = "http://portal.example/sdk/pay?username=u&remark=A1%7Cgem%7C650%7C";
 		WebViewActivity page = openPage(url);
 		assertEquals(url, shadowOf((WebView) view(page, "zq_base_gameWebView")).getLastLoadedUrl());
@@ -57,6 +66,8 @@ public class ShellTest extends AppTestBase {
 		assertEquals("网络超时", ShadowToast.getTextOfLatestToast());
 		follow(page, "http://portal.example/pay/ORDERID/W1");
 		assertTrue(page.isFinishing());
+		StandInServer.markPaid("W+2");
+		follow(openPage(url.replace("A1", "A2")), "http://portal.example/pay/ORDERID/W+2");
 		page = openPage(url);
 		follow(page, "http://portal.example/pay?result=success");
 		assertEquals("[true A1, finish]", events.toString());
@@ -67,8 +78,12 @@ public class ShellTest extends AppTestBase {
 		click(page, "zq_base_webview_close");
 		assertTrue(page.isFinishing());
 		assertEquals("[true A1, finish, false A1, finish, finish, finish]", events.toString());
-		waitFor(40, () -> events.size() == 7);
-		assertEquals("false A1", events.get(6));
+		waitFor(40, () -> events.size() == 8);
+		assertTrue(events.subList(6, 8).containsAll(Arrays.asList("false A1", "true A2")));
+		Field gameUrl = WebViewActivity.class.getDeclaredField("gameUrl");
+		gameUrl.setAccessible(true);
+		gameUrl.set(null, null); // the process was killed while the page was open
+		assertTrue(Robolectric.buildActivity(WebViewActivity.class).setup().get().isFinishing());
 	}
 
 	@Test

@@ -414,7 +414,8 @@ public class GameSdkObject extends SdkCommonObject implements ElneraSDKInterface
 		_pd.setEx(ex);
 		this.onPaidRequest(_pd, payRet);
 		double totalprice = _pd.getProductRealPrice()/100.0;
-		DCTrackingPoint.paymentSuccess(_pd.getMyOrderId(), totalprice, "CNY", "elnera");
+		if (payRet == 10)
+			DCTrackingPoint.paymentSuccess(_pd.getMyOrderId(), totalprice, "CNY", "elnera");
 	}
 
 	static public class MyUtils {

@@ -28,20 +28,22 @@ public class CusProcessDialog extends ProgressDialog {
 	 */
 	private boolean cancelable;
 
-	static Context context;
+	Context context;
 
 	public CusProcessDialog(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public CusProcessDialog(Context context, int theme) {
 		super(context, theme);
+		this.context = context;
 	}
 
 	public CusProcessDialog(Context context, String loadingText,
 			boolean cancelable) {
 		super(context);
-		CusProcessDialog.context = context;
+		this.context = context;
 		this.loadingText = loadingText;
 		this.cancelable = cancelable;
 	}

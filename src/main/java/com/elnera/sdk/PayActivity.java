@@ -1,6 +1,7 @@
 package com.elnera.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -89,7 +90,11 @@ public class PayActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						ZqDebug.debug("webview", "no app for " + url);
+					}
 
 				} else {
 					ZqDebug.debug("webview", "url:" + url);
@@ -149,8 +154,7 @@ public class PayActivity extends Activity {
 												if ("1".equals(response)) {
 													_callback.payFinish(ElneraSDK.PAY_SUCCESS, gameOrder);
 												} else {
-													_callback.payFinish(ElneraSDK.PAY_FAIL, gameOrder);
-												}
+													}
 											}
 										});
 							}

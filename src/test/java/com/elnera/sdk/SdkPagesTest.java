@@ -15,6 +15,7 @@ import com.beldaza.WebViewActivity;
 import com.beldaza.models.PayData;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,12 +53,18 @@ public class SdkPagesTest extends AppTestBase {
 		assertTrue(logged("DCTrackingPoint", "paymentSuccess P1 6.5 CNY elnera"));
 		follow(pay("P2"), "http://portal.example/pay?result=fail");
 		assertTrue(results(11).get(0).contains("P2"));
+		assertFalse(logged("DCTrackingPoint", "paymentSuccess P2 6.5 CNY elnera"));
 		follow(pay("P3"), "http://portal.example/pay/ORDERID/P3?t=1");
 		StandInServer.markPaid("P4");
 		follow(pay("P4"), "http://portal.example/pay/ORDERID/P4");
 		waitFor(40, () -> results(10).size() == 2 && results(11).size() == 2);
 		assertTrue(results(10).get(1).contains("P4"));
 		assertTrue(results(11).get(1).contains("P3"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		PayActivity wx = pay("P5");
+		WebView webView = view(wx, "payWV");
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=5");
+		assertFalse(wx.isFinishing());
 	}
 
 	@Test
