@@ -57,6 +57,7 @@ public class DoNetRequest {
 						@Override
 						public void run() {
 							_cusProcessDialog.dismiss();
+							_callback.loginFinish(false, null, null, null);
 						}
 					});
 				}
@@ -72,6 +73,7 @@ public class DoNetRequest {
 						@Override
 						public void run() {
 							_cusProcessDialog.dismiss();
+							_callback.loginFinish(false, null, null, null);
 						}
 					});
 				}

@@ -140,11 +140,13 @@ public class PayActivity extends Activity {
 											@Override
 											public void onIOException(IOException e) {
 												ZqDebug.debug("webview", "pay exception");
+												_callback.payFinish(ElneraSDK.PAY_FAIL, gameOrder);
 											}
 
 											@Override
 											public void onError(ZQException e) {
 												ZqDebug.debug("webview", "pay error");
+												_callback.payFinish(ElneraSDK.PAY_FAIL, gameOrder);
 											}
 
 											@Override
@@ -154,7 +156,8 @@ public class PayActivity extends Activity {
 												if ("1".equals(response)) {
 													_callback.payFinish(ElneraSDK.PAY_SUCCESS, gameOrder);
 												} else {
-													}
+													_callback.payFinish(ElneraSDK.PAY_FAIL, gameOrder);
+												}
 											}
 										});
 							}
