@@ -162,10 +162,59 @@ public class DoNetRequest {
 		_callback = callback;
 		_fragment = fragment;
 		sp = _context.getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
-		SharedPreferences lastLoginInfo = _context.getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
-		boolean SDCard = lastLoginInfo.getBoolean("mark", true);
+		// 账号密码登录的请求回调
 		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_GetLoginURL(context, userName, passWord,
-				ElneraSDK.getAdvertInfo(context)), new DoNetRequest$2(ac, userName, passWord, SDCard, autoCheckBox, ishalf));
+				ElneraSDK.getAdvertInfo(context)), new RequestListener() {
+
+			@Override
+			public void onIOException(IOException e) {
+				_cusProcessDialog.dismiss();
+				Toast.makeText(_context, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onError(ZQException e) {
+				_cusProcessDialog.dismiss();
+				Toast.makeText(_context, "登录失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onComplete(int networkStatus, String response) {
+				_cusProcessDialog.dismiss();
+				if (networkStatus == 200) {
+					Map<String, String> map = HttpUtil.elneRa_AnalyticalLoginData(response, _context);
+					if (map == null) {
+						Toast.makeText(_context, "登录失败", Toast.LENGTH_LONG).show();
+						Users.setLoginResult(false);
+						return;
+					}
+					LoginDialogDefault.thirdType = "001";
+					Users.setLoginResult(true);
+					Toast toast = Toast.makeText(_context, "登录成功", Toast.LENGTH_SHORT);
+					toast.setMargin(0, 0.5f);
+					toast.show();
+
+					ElneraSDK.adverManager(userName, _context, isNewUser() ? "register" : "login");
+					SharedPreferences.Editor lastEditor = _context
+							.getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE).edit();
+					lastEditor.clear();
+					if (autoCheckBox) {
+						lastEditor.putString("name", userName);
+						lastEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(passWord));
+						lastEditor.putBoolean("mark", false);
+					}
+					lastEditor.commit();
+					_fragment.getActivity().finish();
+					afterLogin(ac);
+				} else if (networkStatus == 417) {
+					showRefused(response);
+				} else {
+					Toast toast = Toast.makeText(_context, "错误代码" + networkStatus, Toast.LENGTH_LONG);
+					toast.setMargin(0, 0.5f);
+					toast.show();
+				}
+			}
+		});
 
 	}
 

@@ -38,6 +38,40 @@ public class ExitGameAlert extends Dialog {
 				callback.exitGameCancel();
 			}
 		});
-		findViewById(MResource.getIdByName(getContext(), "id", "more")).setOnClickListener(new ExitGameAlert$3(this));
+		// 退出框“更多”按钮的点击监听
+		findViewById(MResource.getIdByName(getContext(), "id", "more")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ElneraSDK.openUrl(getContext(), "http://portal.example/rankList.html", new ElneraSDKInterface() {
+					public void animationFinish() {
+					}
+
+					public void backToGame() {
+					}
+
+					public void exitGameCancel() {
+					}
+
+					public void exitGameFinish() {
+					}
+
+					public void loginFinish(Boolean result, String passId,
+							String name, String token) {
+					}
+
+					public void loginOutFinish() {
+					}
+
+					public void payFinish(int resultCode, String gameOrder) {
+					}
+
+					public void versionReqFinish() {
+					}
+
+					public void webviewFinish() {
+					}
+				});
+			}
+		});
 	}
 }
