@@ -34,9 +34,8 @@ abstract class UserCenterActivity extends Activity {
 		});
 	}
 
-	@SuppressWarnings("unchecked")
 	<T extends View> T find(String id) {
-		return (T) findViewById(MResource.getIdByName(this, "id", id));
+		return findViewById(MResource.getIdByName(this, "id", id));
 	}
 
 	String text(String id) {
