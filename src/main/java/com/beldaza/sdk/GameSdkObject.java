@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -91,9 +92,9 @@ public class GameSdkObject extends SdkCommonObject implements ElneraSDKInterface
 				serverId = getPropertiesByKey("ServerId");
 				ZqDebug.canDebug = false;
 				ElneraSDK.initformInfo(gameId, appId,version,channel,"0");                  
-				ElneraSDK.setScreenAndStatus(2, false);
+				ElneraSDK.setScreenAndStatus(Configuration.ORIENTATION_LANDSCAPE, false);
 				if("portrait".equals(MainApplication.getInstance().getPropertiesByKey("orientation")))
-					ElneraSDK.setScreenAndStatus(1, false);
+					ElneraSDK.setScreenAndStatus(Configuration.ORIENTATION_PORTRAIT, false);
 
 				elneraSDKUtil.elneRa_getlanuchTime();
 				GameSdkObject.this.onInitComplete(1, "init success");
@@ -394,15 +395,15 @@ public class GameSdkObject extends SdkCommonObject implements ElneraSDKInterface
 	}
 
 	@Override
-	public void payFinish(int arg0 ,String ordersn) {
+	public void payFinish(int resultCode ,String ordersn) {
 		Log.i("payFinish", "payFinish");
 		int payRet;
-		if( arg0 == 200){
+		if( resultCode == ElneraSDK.PAY_SUCCESS){
 			payRet=10;
-		}else if(arg0 == 403){
+		}else if(resultCode == ElneraSDK.PAY_FAIL){
 			payRet=11;
 		}else{
-			if(arg0 == 201){
+			if(resultCode == 201){
 				showToast("支付取消");
 			}
 			payRet=11;

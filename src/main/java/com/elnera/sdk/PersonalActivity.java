@@ -231,7 +231,7 @@ public class PersonalActivity extends Activity {
 							}
 
 							@Override
-							public void loginFinish(Boolean state, String user_id,String user_name, String color) {
+							public void loginFinish(Boolean state, String user_id,String user_name, String token) {
 							}
 
 							@Override
